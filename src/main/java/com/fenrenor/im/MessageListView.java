@@ -242,7 +242,7 @@ public class MessageListView extends LinearLayout implements IMConversationListL
 						{
 							MessageListView.this.mhwd.dismiss();
 							if (code.equals("100"))
-								getResources().getString(R.string.message_relogin_warning);
+								Toast.makeText(getContext(), R.string.message_relogin_warning, Toast.LENGTH_LONG).show();
 							else
 							{
 								String s = null;

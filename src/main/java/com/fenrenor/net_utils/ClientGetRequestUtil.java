@@ -54,6 +54,10 @@ public class ClientGetRequestUtil extends HttpClientRequest
 				url.append("&").append(params);
 			}
 			HttpGet get = new HttpGet(url.toString());
+			if (mheaders != null)
+			{
+				get.setHeaders(mheaders);
+			}
 			HttpResponse response = hc.execute(get);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE || statusCode == 502 || statusCode == 504)

@@ -1,0 +1,10 @@
+// Plain stand-in for the outside Security Guard SDK.
+package com.alibaba.wireless.security.open;
+
+public class SecException extends Exception {
+	private final int errorCode;
+
+	public SecException(String message, int errorCode) { super(message); this.errorCode = errorCode; }
+
+	public int getErrorCode() { return errorCode; }
+}
