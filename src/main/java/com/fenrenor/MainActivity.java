@@ -56,7 +56,7 @@ public class MainActivity extends UTActivity implements MessageStatusListener {
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent) {
+	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
 		if (intent.hasExtra("ConversationID")) {

@@ -2,10 +2,13 @@ package com.fenrenor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alibaba.wukong.auth.AuthService;
 import com.alibaba.wukong.im.IMCloud;
+import com.alibaba.wukong.im.IMEngine;
 import com.fenrenor.user_login.LoginActivity;
 
 import java.net.Socket;
@@ -50,6 +53,15 @@ public class TestSupport {
 			}
 			Thread.sleep(10);
 		}
+	}
+
+	/** Logs in from LoginActivity and opens the main screen it starts, which logs in to IM. */
+	public static MainActivity main(String name, String password) throws Exception {
+		Intent next = shadowOf(login(name, password)).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		AuthService as = IMEngine.getIMService(AuthService.class);
+		waitFor(() -> as.isLogin() || ShadowToast.getLatestToast() != null);
+		return main;
 	}
 
 	/** Logs in from LoginActivity, as a person would, and returns the screen once it has finished. */

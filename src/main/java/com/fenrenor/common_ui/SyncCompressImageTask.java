@@ -7,11 +7,13 @@ import android.os.AsyncTask;
 
 import com.fenrenor.common_utils.Utils;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Decodes the picture at the given Uri sampled down, writes it as JPEG to the out Uri, and calls
+ * Decodes the picture at the given file Uri sampled down, writes it as JPEG to the out file Uri, and calls
  * finished(out) on the main thread, or finished(null) when it can't.
  */
 public class SyncCompressImageTask extends AsyncTask<Uri, Void, Uri> {
@@ -32,8 +34,7 @@ public class SyncCompressImageTask extends AsyncTask<Uri, Void, Uri> {
 
 	@Override
 	protected Uri doInBackground(Uri... params) {
-		try (InputStream in = mcontext.getContentResolver().openInputStream(params[0]);
-				OutputStream out = mcontext.getContentResolver().openOutputStream(mout)) {
+		try (InputStream in = new FileInputStream(params[0].getPath()); OutputStream out = new FileOutputStream(mout.getPath())) {
 			Bitmap bm = Utils.decodeSampled(Utils.readBytes(in), MAX_SIZE, MAX_SIZE);
 			return bm != null && bm.compress(Bitmap.CompressFormat.JPEG, 90, out) ? mout : null;
 		} catch (Exception e) {

@@ -16,12 +16,12 @@ import android.widget.LinearLayout;
 
 import com.fenrenor.R;
 
-import java.io.InputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
  * Shows the picture with the part it keeps framed (the largest centred square, or all of it),
- * Save writes that part as JPEG to the output Uri, Cancel leaves.
+ * Save writes that part as JPEG to the output file Uri, Cancel leaves.
  */
 public class CropImageActivity extends Activity {
 	public static final String SQUARE = "square";
@@ -31,10 +31,7 @@ public class CropImageActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		try (InputStream in = getContentResolver().openInputStream(getIntent().getData())) {
-			mbitmap = BitmapFactory.decodeStream(in);
-		} catch (Exception e) {
-		}
+		mbitmap = BitmapFactory.decodeFile(getIntent().getData().getPath());
 		if (mbitmap == null) {
 			finish();
 			return;
@@ -81,7 +78,7 @@ public class CropImageActivity extends Activity {
 
 	private void save() {
 		Uri out = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (OutputStream os = getContentResolver().openOutputStream(out)) {
+		try (OutputStream os = new FileOutputStream(out.getPath())) {
 			Bitmap.createBitmap(mbitmap, mleft, mtop, mwidth, mheight).compress(Bitmap.CompressFormat.JPEG, 90, os);
 			setResult(RESULT_OK);
 		} catch (Exception e) {
