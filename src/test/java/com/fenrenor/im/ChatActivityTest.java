@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -25,6 +27,7 @@ import com.alibaba.wukong.im.MessageContent;
 import com.fenrenor.MainActivity;
 import com.fenrenor.R;
 import com.fenrenor.TestSupport;
+import com.fenrenor.common_ui.PictureViewActivity;
 import com.fenrenor.common_ui.SelectPictureActivity;
 import com.fenrenor.user_post.PostDetailActivity;
 
@@ -119,6 +122,12 @@ public class ChatActivityTest {
 		Message picture = item(chat, 1);
 		assertEquals(2, picture.messageContent().type());
 		assertTrue(new File(((MessageContent.ImageContent) picture.messageContent()).url()).exists());
+		list(chat).getAdapter().getView(1, null, list(chat)).findViewById(R.id.iv_imgcontent).performClick();
+		PictureViewActivity view = Robolectric.buildActivity(PictureViewActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		ImageView full = (ImageView) ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(200, ((BitmapDrawable) full.getDrawable()).getBitmap().getHeight());
+		full.performClick();
+		assertTrue(view.isFinishing());
 
 		chat.findViewById(R.id.ivPopUp).performClick();
 		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5000, 5000, 0);
