@@ -47,7 +47,6 @@ public class LoginTest {
 		assertFalse(a.isFinishing());
 		assertEquals("wrong user name or password", ShadowToast.getTextOfLatestToast());
 		assertNull(GlobalConfigure.getInstance().getConfigureService().getSecurityKey());
-		ShadowToast.reset();
 		a = TestSupport.login("alice", "");
 		assertFalse(a.isFinishing());
 		assertEquals(a.getString(R.string.empty_field), ShadowToast.getTextOfLatestToast());

@@ -71,6 +71,7 @@ public class TestSupport {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.form_first)).setText(name);
 		((EditText) a.findViewById(R.id.form_second)).setText(password);
+		ShadowToast.reset();
 		a.findViewById(R.id.form_button).performClick();
 		waitFor(() -> a.isFinishing() || ShadowToast.getLatestToast() != null);
 		return a;

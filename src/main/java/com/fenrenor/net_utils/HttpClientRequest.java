@@ -2,7 +2,8 @@ package com.fenrenor.net_utils;
 
 import android.os.Message;
 
-import java.io.ByteArrayOutputStream;
+import com.fenrenor.common_utils.Utils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -54,13 +55,14 @@ public abstract class HttpClientRequest
 
 	protected String readTxt(InputStream in) throws IOException
 	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1)
-			out.write(buf, 0, n);
-		in.close();
-		return out.toString("UTF-8");
+		try
+		{
+			return new String(Utils.readBytes(in), "UTF-8");
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	public abstract Message done();
