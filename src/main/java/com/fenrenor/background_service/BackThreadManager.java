@@ -9,11 +9,9 @@ import java.util.concurrent.Executors;
  * The app's background worker threads. close() stops them.
  */
 public class BackThreadManager {
-	private Context mcontext;
 	private ExecutorService mexecutor = Executors.newFixedThreadPool(2);
 
 	public BackThreadManager(Context context) {
-		mcontext = context;
 	}
 
 	public void post(Runnable task) {

@@ -18,7 +18,6 @@ import java.io.OutputStream;
  */
 public class SyncCompressImageTask extends AsyncTask<Uri, Void, Uri> {
 	private static final int MAX_SIZE = 800;
-	private Context mcontext;
 	private Uri mout;
 	private SyncCompressImageTaskListener mlistener;
 
@@ -27,7 +26,6 @@ public class SyncCompressImageTask extends AsyncTask<Uri, Void, Uri> {
 	}
 
 	public SyncCompressImageTask(Context context, Uri out, SyncCompressImageTaskListener listener) {
-		mcontext = context;
 		mout = out;
 		mlistener = listener;
 	}

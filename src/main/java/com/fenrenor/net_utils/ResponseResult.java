@@ -24,6 +24,14 @@ public class ResponseResult
 	}
 
 	/**
+	 * Whether a request task message carries an answer the forum took.
+	 */
+	public static boolean ok(Message msg)
+	{
+		return msg.what == 1 && ((ResponseResult) msg.obj).isOK;
+	}
+
+	/**
 	 * The text that tells of a failed request task message: the server's msg, the text in obj, or
 	 * the string id in arg1.
 	 */

@@ -20,7 +20,7 @@ public class UploadPortraitThread {
 
 	public UploadPortraitThread(String path, final Handler handler) {
 		Handler result = new Handler(Looper.getMainLooper(), msg -> {
-			handler.sendEmptyMessage(msg.what == 1 && ((ResponseResult) msg.obj).isOK ? UPLOAD_OK : 0);
+			handler.sendEmptyMessage(ResponseResult.ok(msg) ? UPLOAD_OK : 0);
 			return true;
 		});
 		mtask = new ClientPostRequestTask(result, Utils.apiUrl("uploadPortrait"), json -> new ResponseResult().read(json));

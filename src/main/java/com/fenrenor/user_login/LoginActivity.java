@@ -34,7 +34,7 @@ public class LoginActivity extends UTActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			mhwd.dismiss();
-			if (msg.what == 1 && ((ResponseResult) msg.obj).isOK) {
+			if (ResponseResult.ok(msg)) {
 				loginOK(((ResponseResult) msg.obj).data);
 			} else {
 				Toast.makeText(LoginActivity.this, ResponseResult.failure(LoginActivity.this, msg), Toast.LENGTH_SHORT).show();

@@ -25,7 +25,7 @@ public class ChangePasswordActivity extends UTActivity {
 	private Handler mhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1 && ((ResponseResult) msg.obj).isOK) {
+			if (ResponseResult.ok(msg)) {
 				setResult(RESULT_OK);
 				finish();
 			} else {

@@ -28,7 +28,7 @@ public class UserSexActivity extends UTActivity {
 	private Handler mhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1 && ((ResponseResult) msg.obj).isOK) {
+			if (ResponseResult.ok(msg)) {
 				int sex = mgroup.getCheckedRadioButtonId();
 				ConfigureService cs = GlobalConfigure.getInstance().getConfigureService();
 				StorageService ss = GlobalConfigure.getInstance().getStorageService();
