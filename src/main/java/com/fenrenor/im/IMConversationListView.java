@@ -33,7 +33,8 @@ import java.util.Set;
 
 /**
  * The logged-in user's conversations: peer name with the unread count, and the last message. A
- * tap opens the chat. Peers with new messages are kept in a static set until their chat is left.
+ * tap opens the chat. Peers with new messages are kept in a static set until their chat is left,
+ * their conversation is no longer listed, or the user logs out.
  */
 public class IMConversationListView extends ListView implements MessageListener, AdapterView.OnItemClickListener
 {
@@ -69,6 +70,8 @@ public class IMConversationListView extends ListView implements MessageListener,
 		mopenId = 0;
 		madapter.mitems.clear();
 		madapter.notifyDataSetChanged();
+		snewMessageIDs.clear();
+		mlistener.hasNoneMessage();
 	}
 
 	public void fresh()
@@ -81,6 +84,10 @@ public class IMConversationListView extends ListView implements MessageListener,
 			public void onSuccess(List<Conversation> list)
 			{
 				madapter.mitems = list;
+				Set<Long> listed = new HashSet<Long>();
+				for (Conversation c : list)
+					listed.add(c.getOtherOpenId());
+				snewMessageIDs.retainAll(listed);
 				madapter.notifyDataSetChanged();
 				mlistener.hasConversation(list.size() > 0);
 				if (snewMessageIDs.isEmpty())

@@ -59,10 +59,9 @@ public class MainActivityTest {
 		assertEquals(20003, ((Conversation) chat.getSerializableExtra("conversation")).getOtherOpenId());
 		assertEquals("carol", chat.getStringExtra("nickName"));
 
-		for (long peer : new long[] {100, 20003, 20004}) {
-			IMConversationListView.removeMessageID(peer); // the static set outlives other tests' chats
-		}
-		main.onNewIntent(new Intent().putExtra("ConversationID", "x"));
+		ChatActivity opened = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+		opened.onBackPressed();
+		main.onNewIntent(shadowOf(opened).getNextStartedActivity());
 		TestSupport.waitFor(() -> main.findViewById(R.id.new_message_mark).getVisibility() == View.GONE);
 	}
 
@@ -97,8 +96,12 @@ public class MainActivityTest {
 	@Test
 	public void kickoutForgetsTheLogin() throws Exception {
 		MainActivity main = TestSupport.main("alice", "alice123");
+		View mark = main.findViewById(R.id.new_message_mark);
+		IMCloud.receiveText(20004, "hi");
+		TestSupport.waitFor(() -> mark.getVisibility() == View.VISIBLE);
 		IMCloud.kickout();
 		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(View.GONE, mark.getVisibility());
 		assertEquals(main.getString(R.string.message_kickout_hint), ShadowToast.getTextOfLatestToast());
 		assertNull(GlobalConfigure.getInstance().getConfigureService().getSecurityKey());
 		assertFalse(mas.isLogin());
@@ -110,6 +113,7 @@ public class MainActivityTest {
 		IMCloud.receiveText(20004, "hi");
 		ListView list = (ListView) main.findViewById(R.id.im_conversation_listView);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.new_message_mark).getVisibility());
 		main.onContextItemSelected(new RoboMenuItem() {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -118,5 +122,6 @@ public class MainActivityTest {
 		});
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 0);
 		assertEquals(main.getString(R.string.no_message_hint), text(main.getWindow().getDecorView(), R.id.null_message_textView));
+		assertEquals(View.GONE, main.findViewById(R.id.new_message_mark).getVisibility());
 	}
 }
