@@ -20,6 +20,7 @@ public class AuthService {
 		Runnable r;
 		if (!IMCloud.isReachable()) r = () -> cb.onException("408", "login timeout");
 		else if (p.openId <= 0 || p.secretToken == null || p.secretToken.isEmpty()) r = () -> cb.onException("401", "bad open id or token");
+		else if (IMCloud.isExpired(p.secretToken)) r = () -> cb.onException("100", "token expired");
 		else {
 			openId = p.openId;
 			r = () -> cb.onSuccess(new AuthInfo(p.openId));

@@ -12,6 +12,7 @@ public class IMCloud {
 	static final Map<String, Conversation> convs = new HashMap<>();
 	static final Map<Long, User> peers = new HashMap<>();
 	private static boolean reachable = true;
+	private static String expired;
 	private static long last;
 
 	public static void addPeer(long openId, String nickname, String avatarUrl) { peers.put(openId, new User(nickname, avatarUrl)); }
@@ -31,10 +32,16 @@ public class IMCloud {
 
 	public static boolean isReachable() { return reachable; }
 
+	/** Logins with this secret token are refused with code 100: the user must log in again. */
+	public static void expireToken(String token) { expired = token; }
+
+	public static boolean isExpired(String token) { return token.equals(expired); }
+
 	public static void reset() {
 		convs.clear();
 		peers.clear();
 		reachable = true;
+		expired = null;
 		auth().logout();
 		IMEngine.getIMService(MessageService.class).listeners.clear();
 	}

@@ -4,7 +4,7 @@ package com.amap.api.location;
 import android.location.Location;
 import android.os.Bundle;
 
-/** An Android location; the address parts come from its extras ("" when absent). */
+/** An Android location; the address parts come from its extras (null when absent). */
 public class AMapLocation extends Location {
 	public AMapLocation(Location l) {
 		super(l);
@@ -23,7 +23,6 @@ public class AMapLocation extends Location {
 
 	private String extra(String key) {
 		Bundle b = getExtras();
-		String s = b == null ? null : b.getString(key);
-		return s == null ? "" : s;
+		return b == null ? null : b.getString(key);
 	}
 }

@@ -6,6 +6,7 @@ import android.util.Xml;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -58,7 +59,8 @@ public class FaceMapLoader {
 	private void init() {
 		
 		mfaceMap = new HashMap<String, Integer>();
-		// Without a version, the map stays empty, so every key lookup returns null.
+		mfaceList = new ArrayList<ArrayList<FaceItem>>();
+		// Without a known version, the map and the groups stay empty, so every lookup returns null.
 		if(mversion == null) {
 			return;
 		}
@@ -74,7 +76,6 @@ public class FaceMapLoader {
 			return;
 		}
 		
-		mfaceList = new ArrayList<ArrayList<FaceItem>>();
 		ArrayList<FaceItem> faceList = new ArrayList<FaceItem>();
 		// group is advanced only when the first group loads, so the packed IDs of the second group
 		// always match its position in mfaceList.
@@ -161,8 +162,8 @@ public class FaceMapLoader {
 	private static Drawable loadFace(final String face) {
 		Drawable d = null;
 		if(face != null) {
-			try {
-				d = Drawable.createFromStream(GlobalConfigure.getInstance().getAssets().open(FACEDIR + "/" + face), null);
+			try (InputStream is = GlobalConfigure.getInstance().getAssets().open(FACEDIR + "/" + face)) {
+				d = Drawable.createFromStream(is, null);
 			} catch (Exception e) {
 			}
 		}
@@ -171,13 +172,13 @@ public class FaceMapLoader {
 	
 	/**
 	 * Reads taodoll/<groupdir>/face_configure.xml. It returns false if opening or parsing throws,
-	 * but items added before the exception stay in faceList and mfaceMap.
+	 * and then drops this group's keys from mfaceMap; items added before the exception stay in
+	 * faceList.
 	 */
 	private boolean loadConfigure(final String groupdir, int groupID, ArrayList<FaceItem> faceList) {
 		String faceDir = FACEDIR + "/" + groupdir;
 		boolean res = false;
-		try {
-			InputStream is = GlobalConfigure.getInstance().getAssets().open(faceDir + "/" + CONFIGURE_NAME);
+		try (InputStream is = GlobalConfigure.getInstance().getAssets().open(faceDir + "/" + CONFIGURE_NAME)) {
 			XmlPullParser pa = Xml.newPullParser();
 			pa.setInput(is, "UTF-8");
 			int eventType = pa.getEventType();
@@ -232,7 +233,11 @@ public class FaceMapLoader {
 			}
 			res = true;
 		} catch (Exception e) {
-			
+			for (Iterator<Integer> it = mfaceMap.values().iterator(); it.hasNext();) {
+				if (parseGroup(it.next()) == groupID) {
+					it.remove();
+				}
+			}
 		}
 		
 		return res;

@@ -3,6 +3,7 @@ package com.fenrenor.common_utils;
 import android.app.Activity;
 import android.location.Location;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
@@ -139,9 +140,9 @@ public class LocationService implements AMapLocationListener{
 	}
 	
 	private synchronized static void setLocation(String location, String adCode, String cityCode) {
-		// The update is all-or-nothing, so a partial result never overwrites a complete earlier
-		// one.
-		if(!location.isEmpty() && !adCode.isEmpty() && !cityCode.isEmpty()) {
+		// The update is all-or-nothing, so a partial result (a code empty or missing) never
+		// overwrites a complete earlier one.
+		if(!location.isEmpty() && !TextUtils.isEmpty(adCode) && !TextUtils.isEmpty(cityCode)) {
 			slocation = location;
 			sadCode = adCode;
 			scityCode = cityCode;

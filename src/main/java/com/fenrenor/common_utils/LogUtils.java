@@ -49,6 +49,9 @@ public class LogUtils {
 		return ginstance;
 	}
 	
+	/**
+	 * Closes the file; the next getInstance() opens a new one.
+	 */
 	public void close() {
 		try {
 			if(mfstream != null) {
@@ -56,6 +59,7 @@ public class LogUtils {
 			}
 		} catch (IOException e) {
 		}
+		ginstance = null;
 	}
 	
 	public boolean log(final String log) {

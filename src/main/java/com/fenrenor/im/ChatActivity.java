@@ -116,6 +116,10 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this activity, so the file it writes to is kept in the saved state.
+        if (savedInstanceState != null) {
+            mcameraFileUri = savedInstanceState.getParcelable("cameraFileUri");
+        }
         setContentView(R.layout.chatting_page);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         mMessageBuilder = IMEngine.getIMService(MessageBuilder.class);
@@ -336,7 +340,7 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
                             Collections.sort(messageList,new Comparator<Message>() {
                                 @Override
                                 public int compare(Message lhs, Message rhs) {
-                                    return lhs.createdAt() > rhs.createdAt()? 1:-1;
+                                    return Long.compare(lhs.createdAt(), rhs.createdAt());
                                 }
                             });
                             long preNotifier = mcs.getPreNotifierID();
@@ -509,29 +513,30 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
             mConversation.updateDraftMessage("");
         }
         // Type 2 is an image and type 3 is audio. The local file path is kept before sending
-        // because onSuccess reads the uploaded URL from the message it receives. mLocalUrl is a
-        // single field, so onSuccess sees the path from the most recent media send.
+        // because onSuccess reads the uploaded URL from the message it receives. Each send keeps
+        // its own copy, so onSuccess sees the path of its own message.
         if(message.messageContent().type() == 2
                 || message.messageContent().type() == 3){
             mLocalUrl = ((MessageContent.MediaContent)message.messageContent()).url();
         }
+        final String localUrl = mLocalUrl;
         message.sendTo(mConversation, new Callback<Message>() {
             @Override
             public void onSuccess(Message message) {
-                mListView.setSelection(mListView.getBottom());
+                mListView.setSelection(mListAdapter.getCount() - 1);
                 try {
                     // Once an image is delivered, the temporary copy written by compressBitmap is
                     // removed.
                     if(message.messageContent().type() == 2){
-                        deleteBitmap(mLocalUrl);
+                        deleteBitmap(localUrl);
                         String url = ((MessageContent.ImageContent) message.messageContent()).url();
-                        if(mLocalUrl.equals(url)){
+                        if(localUrl.equals(url)){
                         }
 
                     }else if(message.messageContent().type() == 3){
                         // Tells the audio component that the local recording now corresponds to
                         // the uploaded URL.
-                        mAudioMagician.update2RemoteUrl(mLocalUrl,((MessageContent.MediaContent)message.messageContent()).url());
+                        mAudioMagician.update2RemoteUrl(localUrl,((MessageContent.MediaContent)message.messageContent()).url());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -602,6 +607,8 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
         @Override
         public void onBindViewHolder(ViewHolder viewHolderParent, final Message message, Message previousMessage) {
             MessageViewHolder viewHolder = (MessageViewHolder) viewHolderParent;
+            // A recycled row no longer waits for the image of the message it showed before.
+            mimgMap.values().remove(viewHolder);
 
             String openID = mcs.getIMOpenId();
 
@@ -686,7 +693,10 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
                 viewHolder.tvContent.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.chatto_voice_playing, 0);
 
             } else {
+                viewHolder.tvContent.setVisibility(View.VISIBLE);
+                viewHolder.imContent.setVisibility(View.GONE);
                 viewHolder.tvContent.setText(R.string.chat_unsupport_message);
+                viewHolder.tvContent.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
 
             viewHolder.tvContent.setOnClickListener(new View.OnClickListener() {
@@ -742,7 +752,10 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
                         IMUtil.showAlertDialog(ChatActivity.this, getResources().getString(R.string.resend_messsage), new IMUtil.DialogCallback() {
                             @Override
                             public void onPositive() {
+                                // send clears the input field, so the text being typed is put back.
+                                String typed = mEditTextContent.getText().toString();
                                 send(message);
+                                mEditTextContent.setText(typed);
                             }
                         });
                     }
@@ -808,21 +821,21 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
             messageList = filterMessage(messageList);
 
             mListAdapter.setItems(messageList);
-            mListView.setSelection(mListView.getBottom());
+            mListView.setSelection(mListAdapter.getCount() - 1);
         }
 
         @Override
         public void onChanged(List<Message> messageList) {
             messageList = filterMessage(messageList);
             mListAdapter.updateItems(messageList);
-            mListView.setSelection(mListView.getBottom());
+            mListView.setSelection(mListAdapter.getCount() - 1);
         }
 
         @Override
         public void onRemoved(List<Message> messageList) {
             messageList = filterMessage(messageList);
             mListAdapter.removeItems(messageList);
-            mListView.setSelection(mListView.getBottom());
+            mListView.setSelection(mListAdapter.getCount() - 1);
         }
 
         /**
@@ -843,6 +856,12 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         goBack();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraFileUri", mcameraFileUri);
     }
 
     @Override
@@ -907,6 +926,7 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
                         send(messageImg);
                     }
                 }catch (Exception e){
+                    Toast.makeText(this, R.string.message_send_failed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -914,9 +934,10 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
 
     /**
      * Returns the path of a downsampled PNG copy on external storage. Returns null when
-     * picturePath is empty or external storage is not mounted, and callers then send nothing. The
-     * file name carries the current time in milliseconds, so each call writes a new file. send()
-     * deletes the copy once the image message has been delivered.
+     * picturePath is empty, external storage is not mounted, or the picture can't be decoded or
+     * written, and callers then send nothing. The file name carries the current time in
+     * milliseconds, so each call writes a new file. send() deletes the copy once the image message
+     * has been delivered.
      */
     private String compressBitmap(String picturePath) throws IOException
     {
@@ -945,7 +966,10 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
             {
                 filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/wukong_"
                         + System.currentTimeMillis() + "_tmp.png";
-                saveBitmap(filePath, bitmap);
+                if (!saveBitmap(filePath, bitmap)) {
+                    deleteBitmap(filePath);
+                    filePath = null;
+                }
             } else {
                 Toast.makeText(this,R.string.check_sd_available,Toast.LENGTH_LONG).show();
             }
@@ -953,17 +977,19 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
         return filePath;
     }
 
-    public void saveBitmap(String filepath, Bitmap bitmap) {
+    public boolean saveBitmap(String filepath, Bitmap bitmap) {
         try {
             File f = new File(filepath);
             f.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(f);
-            // PNG is lossless, so the quality value 100 does not change the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(f)) {
+                // PNG is lossless, so the quality value 100 does not change the output.
+                boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+                return saved;
+            }
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }
     }
 

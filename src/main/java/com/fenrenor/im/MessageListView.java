@@ -242,7 +242,10 @@ public class MessageListView extends LinearLayout implements IMConversationListL
 						{
 							MessageListView.this.mhwd.dismiss();
 							if (code.equals("100"))
-								Toast.makeText(getContext(), R.string.message_relogin_warning, Toast.LENGTH_LONG).show();
+							{
+								MessageListView.this.mnullMessageTV.setText(R.string.im_check_fail);
+								MessageListView.this.mlistener.loginResult(false, getResources().getString(R.string.message_relogin_warning));
+							}
 							else
 							{
 								String s = null;

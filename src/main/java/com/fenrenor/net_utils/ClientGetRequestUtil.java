@@ -25,10 +25,23 @@ public class ClientGetRequestUtil extends HttpClientRequest
 {
 	private ResponseResultListener mlistener;
 
+	/**
+	 * Kept as a field so close() can abort it from another thread.
+	 */
+	private HttpGet mget = null;
+
 	public ClientGetRequestUtil(String server, ResponseResultListener listener)
 	{
 		super(server);
 		mlistener = listener;
+	}
+
+	@Override
+	public void close()
+	{
+		if (mget != null)
+			mget.abort();
+		super.close();
 	}
 
 	@Override
@@ -53,12 +66,12 @@ public class ClientGetRequestUtil extends HttpClientRequest
 				// query. For example, "a?x=1" with y=2 gives "a?x=1&y=2".
 				url.append("&").append(params);
 			}
-			HttpGet get = new HttpGet(url.toString());
+			mget = new HttpGet(url.toString());
 			if (mheaders != null)
 			{
-				get.setHeaders(mheaders);
+				mget.setHeaders(mheaders);
 			}
-			HttpResponse response = hc.execute(get);
+			HttpResponse response = hc.execute(mget);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE || statusCode == 502 || statusCode == 504)
 			{

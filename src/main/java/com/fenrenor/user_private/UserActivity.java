@@ -100,6 +100,12 @@ public class UserActivity extends UTActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The camera or the crop may outlive this activity, so their target files are kept in the
+		// saved state.
+		if (savedInstanceState != null) {
+			mportraitUri = savedInstanceState.getParcelable("portraitUri");
+			msavePortraitUri = savedInstanceState.getParcelable("savePortraitUri");
+		}
 		
 		setContentView(R.layout.user_page);
 		
@@ -199,6 +205,13 @@ public class UserActivity extends UTActivity {
 		Toolbar actionbar = (Toolbar)findViewById(R.id.actionBar);
 	    this.setSupportActionBar(actionbar);
 	    this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("portraitUri", mportraitUri);
+		outState.putParcelable("savePortraitUri", msavePortraitUri);
 	}
 	
 	@Override
@@ -459,7 +472,12 @@ public class UserActivity extends UTActivity {
 						//打开系统的照相机
 						Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						//设置图片路径和名称
-						mportraitUri  = Uri.fromFile(getOutputPortraitFile("portrait_tmp_.jpg"));
+						File portraitFile = getOutputPortraitFile("portrait_tmp_.jpg");
+						if (portraitFile == null) {
+							Toast.makeText(UserActivity.this, R.string.check_sd_available, Toast.LENGTH_SHORT).show();
+							return true;
+						}
+						mportraitUri  = Uri.fromFile(portraitFile);
 						     
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, mportraitUri);
 						//启动拍照activity,注意此时要加上requestCode,表示是拍照上传的
@@ -489,7 +507,7 @@ public class UserActivity extends UTActivity {
 	/**
 	 * Two asynchronous steps. First the image is compressed into the files dir, then a square crop
 	 * writes to save_portrait_cut.jpg. The crop result arrives in onActivityResult as 6709. A null
-	 * compression result shows a toast and skips the crop.
+	 * compression result, or no Pictures folder to crop into, shows a toast and skips the crop.
 	 */
 	private void startPictureCut(Uri pictureFile) {
 		Uri outFile = Uri.fromFile(new File(this.getFilesDir() + "/" + TEMPFILE)); 	
@@ -499,7 +517,12 @@ public class UserActivity extends UTActivity {
 				@Override
 				public void finished(Uri outfile) {
 					if (outfile != null) {
-						msavePortraitUri = Uri.fromFile(getOutputPortraitFile("save_portrait_cut.jpg"));
+						File saveFile = getOutputPortraitFile("save_portrait_cut.jpg");
+						if (saveFile == null) {
+							Toast.makeText(UserActivity.this, R.string.check_sd_available, Toast.LENGTH_SHORT).show();
+							return;
+						}
+						msavePortraitUri = Uri.fromFile(saveFile);
 						new Crop(outfile).output(msavePortraitUri).asSquare().start(UserActivity.this);	
 					}
 					else {

@@ -126,9 +126,10 @@ public class UserPrivateActivity extends UTActivity {
 			else {
 				String pms = "";
 				for (String nr : margs) {
-					// Each argument is put verbatim between single quotes. For example, ["7","x"]
-					// becomes init('7','x').
-					String s = "'" + nr + "',";
+					// Each argument is put between single quotes, with backslashes and quotes
+					// escaped for the script and "%" for the URL. For example, ["7","it's"]
+					// becomes init('7','it\'s').
+					String s = "'" + nr.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25") + "',";
 					pms += s;
 				}
 				// An empty args array leaves pms empty and calls init().

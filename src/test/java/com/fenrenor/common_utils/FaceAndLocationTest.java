@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FaceAndLocationTest {
 
 	@Test
-	public void facesAreFoundByKey() {
+	public void facesAreFoundByKey() throws Exception {
 		FaceMapLoader faces = FaceMapLoader.getInstance();
 		assertEquals(2, faces.group());
 		assertEquals(3, faces.size(0));
@@ -34,6 +36,22 @@ public class FaceAndLocationTest {
 		assertNull(faces.getFaceFile("[none]"));
 		assertNull(faces.getFace("[none]"));
 		assertNull(faces.getFaceItem(1, 2));
+
+		Field version = GlobalConfigure.class.getDeclaredField("mversion");
+		Field loader = FaceMapLoader.class.getDeclaredField("sinstance");
+		version.setAccessible(true);
+		loader.setAccessible(true);
+		version.set(GlobalConfigure.getInstance(), "8.0");
+		loader.set(null, null);
+		try {
+			faces = FaceMapLoader.getInstance();
+			assertEquals(0, faces.group());
+			assertEquals(-1, faces.size(0));
+			assertNull(faces.getFaceItem(0, 0));
+			assertNull(faces.getFace("[smile]"));
+		} finally {
+			loader.set(null, null);
+		}
 	}
 
 	private static void fix(String province, String city, String adcode, String citycode) {
@@ -60,6 +78,10 @@ public class FaceAndLocationTest {
 		fix("Jiangsu", "Nanjing", "", "025");
 		assertEquals("330100", LocationService.getLocation().adCode);
 		ls.close();
+		ls.deactivate();
+		ls.activate();
+		fix("Jiangsu", "Nanjing", null, "025");
+		assertEquals("330100", LocationService.getLocation().adCode);
 		ls.deactivate();
 		ls.activate();
 		fix("Jiangsu", "Nanjing", "320100", "025");

@@ -2,6 +2,7 @@ package com.fenrenor.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +33,8 @@ import com.fenrenor.R;
 import com.fenrenor.TestSupport;
 import com.fenrenor.common_ui.PictureViewActivity;
 import com.fenrenor.common_ui.SelectPictureActivity;
+import com.fenrenor.common_utils.CacheService;
+import com.fenrenor.common_utils.PictureStorageService;
 import com.fenrenor.user_post.PostDetailActivity;
 
 import java.io.File;
@@ -107,8 +113,10 @@ public class ChatActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(pictures, "p.png"))) {
-			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		for (String name : new String[] {"p.png", "q.png"}) {
+			try (FileOutputStream out = new FileOutputStream(new File(pictures, name))) {
+				Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
 		}
 		ChatActivity chat = openChat(20003, "send me a picture").get();
 		chat.findViewById(R.id.btn_send_img).performClick();
@@ -116,9 +124,11 @@ public class ChatActivityTest {
 		SelectPictureActivity select = Robolectric.buildActivity(SelectPictureActivity.class, pick).setup().get();
 		LinearLayout page = (LinearLayout) ((ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0);
 		shadowOf((GridView) page.getChildAt(1)).performItemClick(0);
+		shadowOf((GridView) page.getChildAt(1)).performItemClick(1);
 		page.getChildAt(0).performClick();
 		shadowOf(chat).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		TestSupport.waitFor(() -> list(chat).getCount() == 2);
+		TestSupport.waitFor(() -> list(chat).getCount() == 3);
+		assertEquals(0, Environment.getExternalStorageDirectory().list((dir, name) -> name.endsWith("_tmp.png")).length);
 		Message picture = item(chat, 1);
 		assertEquals(2, picture.messageContent().type());
 		assertTrue(new File(((MessageContent.ImageContent) picture.messageContent()).url()).exists());
@@ -138,8 +148,45 @@ public class ChatActivityTest {
 		chat.onTouchEvent(down);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		chat.onTouchEvent(up);
+		TestSupport.waitFor(() -> list(chat).getCount() == 4);
+		assertEquals(3, item(chat, 3).messageContent().type());
+	}
+
+	@Test
+	public void cameraPhotoIsSentAfterTheChatIsRecreated() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<ChatActivity> c = openChat(20003, "take a photo");
+		c.get().findViewById(R.id.btn_send_img).performLongClick();
+		Uri photo = shadowOf(c.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+			Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ChatActivity chat = c.recreate().get();
+		chat.onActivityResult(ChatActivity.SELECTED_CAMERA_RESULT, Activity.RESULT_OK, null);
+		TestSupport.waitFor(() -> list(chat).getCount() == 2);
+		assertEquals(2, item(chat, 1).messageContent().type());
+	}
+
+	@Test
+	public void recycledImageRowKeepsItsOwnPicture() throws Exception {
+		ChatActivity chat = openChat(20003, "pictures").get();
+		list(chat).setVisibility(View.GONE); // rows are bound only by the getView calls below
+		String late = "http://127.0.0.1:8800/file/late.png";
+		try (FileOutputStream out = new FileOutputStream(PictureStorageService.getInstance().file(late))) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		IMCloud.receiveImage(20003, late);
+		IMCloud.receiveImage(20003, "http://127.0.0.1:8800/file/missing.png");
 		TestSupport.waitFor(() -> list(chat).getCount() == 3);
-		assertEquals(3, item(chat, 2).messageContent().type());
+		View row = list(chat).getAdapter().getView(1, null, list(chat));
+		list(chat).getAdapter().getView(2, row, list(chat));
+		ImageView image = (ImageView) row.findViewById(R.id.iv_imgcontent);
+		Drawable placeholder = image.getDrawable();
+		int w = chat.getWindowManager().getDefaultDisplay().getWidth() / 4;
+		TestSupport.waitFor(() -> CacheService.getInstance().getImage(late, w, 2 * w, (url, d) -> {}) != null);
+		Thread.sleep(100); // the load's callback is posted right after it is kept in memory
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(placeholder, image.getDrawable());
 	}
 
 	@Test

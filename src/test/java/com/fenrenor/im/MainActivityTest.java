@@ -91,6 +91,14 @@ public class MainActivityTest {
 		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(main.getString(R.string.message_login_timeout), ShadowToast.getTextOfLatestToast());
 		assertFalse(mas.isLogin());
+
+		ShadowToast.reset();
+		IMCloud.setReachable(true);
+		IMCloud.expireToken("token");
+		MainActivity relogin = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(main.getString(R.string.message_relogin_warning), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.im_check_fail), text(relogin.getWindow().getDecorView(), R.id.null_message_textView));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,13 +105,22 @@ public class UserActivityTest {
 	@Test
 	public void portraitIsCompressedCroppedUploadedAndKept() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		UserActivity user = page("alice", "alice123");
+		shadowOf(TestSupport.login("alice", "alice123")).getNextStartedActivity();
+		ActivityController<UserActivity> page = Robolectric.buildActivity(UserActivity.class).setup();
+		UserActivity user = page.get();
 		File picked = new File(user.getCacheDir(), "picked.png");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		ArrayList<String> paths = new ArrayList<String>();
 		paths.add(picked.getPath());
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), user.getPackageName());
+		java.nio.file.Files.createSymbolicLink(folder.toPath(), new File("missing").toPath());
+		user.onActivityResult(2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("realpic", paths));
+		TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(user.getString(R.string.check_sd_available), ShadowToast.getTextOfLatestToast());
+		folder.delete();
+		ShadowToast.reset();
 		user.onActivityResult(2, Activity.RESULT_OK, new Intent().putStringArrayListExtra("realpic", paths));
 		TestSupport.waitFor(() -> shadowOf(user).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
 		Intent crop = shadowOf(user).peekNextStartedActivity();
@@ -126,16 +136,17 @@ public class UserActivityTest {
 
 		byte[] square200 = java.nio.file.Files.readAllBytes(cut.toPath());
 		java.nio.file.Files.write(cut.toPath(), new byte[1048577]);
-		user.onActivityResult(6709, Activity.RESULT_OK, null);
+		UserActivity again = page.recreate().get();
+		again.onActivityResult(6709, Activity.RESULT_OK, null);
 		assertEquals(user.getString(R.string.deal_portrait_error), ShadowToast.getTextOfLatestToast());
 
 		java.nio.file.Files.write(cut.toPath(), square200);
-		user.onActivityResult(6709, Activity.RESULT_OK, null);
+		again.onActivityResult(6709, Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> user.getString(R.string.upload_portrait_ok).equals(ShadowToast.getTextOfLatestToast()));
 		File kept = new File(user.getFilesDir(), "save_portrait_cut");
 		assertTrue(kept.exists());
 		assertEquals(kept.getPath(), GlobalConfigure.getInstance().getStorageService().getUserInfo("alice").userPortrait);
-		ImageView portrait = (ImageView) user.findViewById(R.id.userportrait_layout).findViewById(R.id.item_image);
+		ImageView portrait = (ImageView) again.findViewById(R.id.userportrait_layout).findViewById(R.id.item_image);
 		assertEquals(200, ((android.graphics.drawable.BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth());
 	}
 

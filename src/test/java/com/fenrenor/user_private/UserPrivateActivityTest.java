@@ -29,7 +29,7 @@ public class UserPrivateActivityTest {
 	public void pageLoadsWithTitleArgsAndBridge() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserPrivateActivity.class)
 				.putExtra(UserPrivateActivity.HTMLFILE, "mySpace").putExtra(UserPrivateActivity.HTMLTITLE, "My posts")
-				.putExtra(UserPrivateActivity.HTMLARGS, new String[] {"7"});
+				.putExtra(UserPrivateActivity.HTMLARGS, new String[] {"7", "it's\\%"});
 		UserPrivateActivity a = Robolectric.buildActivity(UserPrivateActivity.class, intent).setup().get();
 		WebView wv = (WebView) a.findViewById(R.id.user_webView);
 		ShadowWebView sw = shadowOf(wv);
@@ -38,7 +38,7 @@ public class UserPrivateActivityTest {
 		assertEquals("http://127.0.0.1:8800/", ((JavaInterface) sw.getJavascriptInterface("NativeInterface")).getPhpwindUrl());
 		WebViewClient client = sw.getWebViewClient();
 		client.onPageFinished(wv, BASE + "mySpace.html");
-		assertEquals("javascript:init('7')", sw.getLastLoadedUrl());
+		assertEquals("javascript:init('7','it\\'s\\\\%25')", sw.getLastLoadedUrl());
 
 		assertTrue(client.shouldOverrideUrlLoading(wv, BASE + "postDetail.html?id=3"));
 		assertEquals(BASE + "postDetail.html?id=3", sw.getLastLoadedUrl());
