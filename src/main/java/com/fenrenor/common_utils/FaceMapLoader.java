@@ -36,16 +36,16 @@ public class FaceMapLoader {
 	}
 	
 	public static class FaceItem {
-		public Drawable d;
-		public String s;
+		public Drawable drawable;
+		public String key;
 		public String file;
 		public String face;
-		public FaceItem(String k, String f, String face) {
+		public FaceItem(String key, String file, String face) {
 			// The drawable is decoded while the configure is being parsed, so every item is loaded
 			// up front. It is null if the asset cannot be opened.
-			d = FaceMapLoader.loadFace(face);
-			s = k;
-			file = f;
+			drawable = FaceMapLoader.loadFace(face);
+			this.key = key;
+			this.file = file;
 			this.face = face;
 		}
 	}
@@ -108,7 +108,7 @@ public class FaceMapLoader {
 	}
 	
 	public Drawable getFace(int group, int index) {
-		return !valid(group, index) ? null : mfaceList.get(group).get(index).d;
+		return !valid(group, index) ? null : mfaceList.get(group).get(index).drawable;
 	}
 	
 	public Drawable getFace(String key) {
@@ -119,7 +119,7 @@ public class FaceMapLoader {
 		} else {
 			int group = parseGroup(i);
 			int index = parseIndex(i);
-			res = mfaceList.get(group).get(index).d;
+			res = mfaceList.get(group).get(index).drawable;
 		}
 		
 		return res;

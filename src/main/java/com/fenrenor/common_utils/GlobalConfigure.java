@@ -67,8 +67,8 @@ public class GlobalConfigure extends Application implements IUTCrashCaughtListne
 		// the failing one are not read. Unread fields keep their defaults: null, and 1 for
 		// mfirstPage.
 		try {
-			Resources mResources = getApplicationContext().getResources();
-			XmlResourceParser xrp = mResources.getXml(R.xml.app_build_configure);
+			Resources resources = getApplicationContext().getResources();
+			XmlResourceParser xrp = resources.getXml(R.xml.app_build_configure);
 			int eventType = xrp.getEventType();
 			while(eventType != XmlPullParser.END_DOCUMENT) {
 				switch(eventType) {
@@ -197,8 +197,8 @@ public class GlobalConfigure extends Application implements IUTCrashCaughtListne
 	private boolean initSecurityGuard() {
 		boolean res = false;
 		try {
-			IInitializeComponent mInitializer = SecurityGuardManager.getInitializer();
-			int ret = mInitializer.initialize(getApplicationContext());
+			IInitializeComponent initializer = SecurityGuardManager.getInitializer();
+			int ret = initializer.initialize(getApplicationContext());
 			if(ret != 0) {
 				System.out.println("initialize fail");
 			} else {
@@ -236,10 +236,10 @@ public class GlobalConfigure extends Application implements IUTCrashCaughtListne
 	}
 	
 	@Override
-	public Map<String, String> onCrashCaught(Thread arg0, Throwable arg1) {
-		Map<String, String> IMap = new HashMap<String, String>();
-		IMap.put("memory_size", "512k");
-		return IMap;
+	public Map<String, String> onCrashCaught(Thread thread, Throwable ex) {
+		Map<String, String> crashInfo = new HashMap<String, String>();
+		crashInfo.put("memory_size", "512k");
+		return crashInfo;
 	}
 
 }

@@ -157,15 +157,15 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
         ActionBar bar = getSupportActionBar();
         bar.setHomeButtonEnabled(false);
         bar.setDisplayShowCustomEnabled(true);
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        View mCustomView = mInflater.inflate(R.layout.common_menu, null);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View customView = inflater.inflate(R.layout.common_menu, null);
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT);
-        bar.setCustomView(mCustomView,lp);
-        mtitleTV = (TextView)mCustomView.findViewById(R.id.title_textView);
+        bar.setCustomView(customView,lp);
+        mtitleTV = (TextView)customView.findViewById(R.id.title_textView);
         mtitleTV.setTypeface(mtf);
-        ImageView backIV = (ImageView)mCustomView.findViewById(R.id.back_imageView);
+        ImageView backIV = (ImageView)customView.findViewById(R.id.back_imageView);
         backIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

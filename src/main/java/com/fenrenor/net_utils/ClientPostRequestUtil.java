@@ -75,20 +75,20 @@ public class ClientPostRequestUtil extends HttpClientRequest
 	 */
 	public boolean buildUrlEncodedParams(List<NameValuePair> params)
 	{
-		boolean z = false;
+		boolean res = false;
 		if (params != null)
 		{
 			try
 			{
 				UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params, "UTF-8");
 				mentity = formEntity;
-				z = true;
+				res = true;
 			}
 			catch (UnsupportedEncodingException e)
 			{
 			}
 		}
-		return z;
+		return res;
 	}
 
 	/**
@@ -99,9 +99,9 @@ public class ClientPostRequestUtil extends HttpClientRequest
 	 */
 	public boolean buildMultiParams(String fileName, HashMap<String, String> params)
 	{
-		boolean z = false;
+		boolean res = false;
 		if (fileName == null)
-			z = false;
+			res = false;
 		else
 		{
 			try
@@ -109,7 +109,7 @@ public class ClientPostRequestUtil extends HttpClientRequest
 				File file = new File(fileName);
 				if (file.exists())
 				{
-					z = false;
+					res = false;
 					FileBody bin = new FileBody(file);
 					StringBody comment = new StringBody("File" + fileName);
 					MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -126,14 +126,14 @@ public class ClientPostRequestUtil extends HttpClientRequest
 						}
 					}
 					mentity = entity;
-					z = true;
+					res = true;
 				}
 			}
 			catch (Exception e)
 			{
 			}
 		}
-		return z;
+		return res;
 	}
 
 	@Override

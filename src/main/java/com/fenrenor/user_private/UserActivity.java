@@ -460,10 +460,10 @@ public class UserActivity extends UTActivity {
             pm.setOnMenuItemClickListener(new OnMenuItemClickListener(){
 
 				@Override
-				public boolean onMenuItemClick(MenuItem arg0) {
+				public boolean onMenuItemClick(MenuItem item) {
 					// The two items are told apart by title. Only the user_picture title opens the
 					// picker, and any other item opens the camera.
-					if (String.valueOf(arg0.getTitle()).equals(UserActivity.this.getResources().getString(R.string.user_picture))) {
+					if (String.valueOf(item.getTitle()).equals(UserActivity.this.getResources().getString(R.string.user_picture))) {
 						Intent intent = new Intent(UserActivity.this, SelectPictureActivity.class);
 						intent.putExtra("MAX_IMAGES", 1);
 						startActivityForResult(intent, PORTRAIT_RESULT);
