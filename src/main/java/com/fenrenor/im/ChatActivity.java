@@ -711,8 +711,8 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
                                 int type = nm.getNotifierType();
                                 // Notifier types 2 and 3 open the linked page, passing its
                                 // arguments.
-                                if (type == 2
-                                        || type == 3) {
+                                if (type == NotifierMessage.TYPEREPOST
+                                        || type == NotifierMessage.TYPEREREPOST) {
                                     String url = nm.getNotifierUrl();
                                     ArrayList<String> argsList = nm.getNotifierArgs();
 

@@ -106,7 +106,7 @@ public class NotifierMessage
 				// notifier message.
 				if (obj.getClass().equals(String.class) == true)
 				{
-					nmc.type = 0;
+					nmc.type = TYPEDEFAULT;
 					nmc.content = ((MessageContent.TextContent) (mmsg.messageContent())).text();
 				}
 				else
@@ -133,7 +133,7 @@ public class NotifierMessage
 			catch (Exception e)
 			{
 				// Any parse failure keeps the raw text as content with type 0.
-				nmc.type = 0;
+				nmc.type = TYPEDEFAULT;
 				nmc.content = ((MessageContent.TextContent) (mmsg.messageContent())).text();
 				mcontent = nmc;
 			}

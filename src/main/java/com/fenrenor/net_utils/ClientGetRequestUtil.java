@@ -73,7 +73,7 @@ public class ClientGetRequestUtil extends HttpClientRequest
 			}
 			HttpResponse response = hc.execute(mget);
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE || statusCode == 502 || statusCode == 504)
+			if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE || statusCode == HttpStatus.SC_BAD_GATEWAY || statusCode == HttpStatus.SC_GATEWAY_TIMEOUT)
 			{
 				msg.arg2 = -1;
 				throw new Exception();

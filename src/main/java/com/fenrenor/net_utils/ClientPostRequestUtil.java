@@ -165,7 +165,7 @@ public class ClientPostRequestUtil extends HttpClientRequest
 			int statusCode = response.getStatusLine().getStatusCode();
 			// arg2 is -1 only for 503, 502 or 504, marking an unavailable server; the request is
 			// still reported as failed with what 0.
-			if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE || statusCode == 502 || statusCode == 504)
+			if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE || statusCode == HttpStatus.SC_BAD_GATEWAY || statusCode == HttpStatus.SC_GATEWAY_TIMEOUT)
 			{
 				msg.arg2 = -1;
 				throw new Exception();

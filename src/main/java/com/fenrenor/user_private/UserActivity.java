@@ -53,7 +53,7 @@ public class UserActivity extends UTActivity {
 	
 	/**
 	 * Request codes for startActivityForResult. onActivityResult switches on them, so each must
-	 * differ from the others and from 6709, the crop result code handled there.
+	 * differ from the others and from Crop.REQUEST_CROP, the crop result code handled there.
 	 */
 	private static final int SEX_RESULT = 0;
 	private static final int PASSWORD_RESULT = 1; 
@@ -298,7 +298,7 @@ public class UserActivity extends UTActivity {
 				break;
 				
 			// result of the crop activity started in startPictureCut
-			case 6709:
+			case Crop.REQUEST_CROP:
 				if (resultCode == RESULT_OK) {
 					// The cropped file is uploaded, not the originally picked or captured image.
 					uploadPortrait(msavePortraitUri.getPath());
@@ -358,15 +358,15 @@ public class UserActivity extends UTActivity {
 	}
 	
 	/**
-	 * Runs on the main thread. what == 10 means success and any other value means failure. The
-	 * waiting dialog is dismissed in both cases.
+	 * Runs on the main thread. what == UPLOAD_OK means success and any other value means failure.
+	 * The waiting dialog is dismissed in both cases.
 	 */
 	private Handler mhandler = new Handler() {
 		   @Override
 		   public void handleMessage( Message msg ) {
 		      mpd.dismiss();
 		      super.handleMessage( msg );
-		      if (msg.what == 10) {
+		      if (msg.what == UploadPortraitThread.UPLOAD_OK) {
 		    	  Toast.makeText(UserActivity.this, R.string.upload_portrait_ok, Toast.LENGTH_SHORT).show();
 		    	  setPortrait();
 		    	  // Runs only after the new bitmap decoded and was shown. It then copies the file
@@ -506,8 +506,8 @@ public class UserActivity extends UTActivity {
 	
 	/**
 	 * Two asynchronous steps. First the image is compressed into the files dir, then a square crop
-	 * writes to save_portrait_cut.jpg. The crop result arrives in onActivityResult as 6709. A null
-	 * compression result, or no Pictures folder to crop into, shows a toast and skips the crop.
+	 * writes to save_portrait_cut.jpg. The crop result arrives in onActivityResult as REQUEST_CROP. A
+	 * null compression result, or no Pictures folder to crop into, shows a toast and skips the crop.
 	 */
 	private void startPictureCut(Uri pictureFile) {
 		Uri outFile = Uri.fromFile(new File(this.getFilesDir() + "/" + TEMPFILE)); 	
