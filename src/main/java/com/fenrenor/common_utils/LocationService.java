@@ -57,13 +57,13 @@ public class LocationService implements AMapLocationListener{
 		// clears mlmp.
 		if(mlmp == null) {
 			mlmp = LocationManagerProxy.getInstance(mContext);
-			mlmp.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 100, LocationService.this);
+			mlmp.requestLocationData(LocationProviderProxy.AMapNetwork, -1, 100, this);
 		}
 	}
 	
 	public synchronized void deactivate() {
 		if(mlmp != null) {
-			mlmp.removeUpdates(LocationService.this);
+			mlmp.removeUpdates(this);
 			mlmp.destory();
 		}
 		// mlmp is cleared even when it was already null, so a later activate() always starts a

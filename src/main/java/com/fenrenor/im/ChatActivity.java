@@ -529,10 +529,6 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
                     // removed.
                     if(message.messageContent().type() == 2){
                         deleteBitmap(localUrl);
-                        String url = ((MessageContent.ImageContent) message.messageContent()).url();
-                        if(localUrl.equals(url)){
-                        }
-
                     }else if(message.messageContent().type() == 3){
                         // Tells the audio component that the local recording now corresponds to
                         // the uploaded URL.
@@ -574,7 +570,7 @@ public class ChatActivity extends UTActivity implements View.OnClickListener {
          */
         @Override
         public int getItemViewType(int position) {
-            Message message = (Message) getItem(position);
+            Message message = getItem(position);
             String openID = GlobalConfigure.getInstance().getConfigureService().getIMOpenId();
             return (openID != null && message.senderId() == Long.parseLong(openID)) ? 0 : 1;
         }

@@ -52,7 +52,7 @@ public class MessageListView extends LinearLayout implements IMConversationListL
 			super.handleMessage(msg);
 			// mhwd is created in loginIM right after the check thread starts, so it is already
 			// assigned by the time this message is handled.
-			MessageListView.this.mhwd.dismiss();
+			mhwd.dismiss();
 			if (msg.what == 1)
 			{
 				CheckIMRegisterThread.CheckIMResult cr = (CheckIMRegisterThread.CheckIMResult) msg.obj;
@@ -60,17 +60,17 @@ public class MessageListView extends LinearLayout implements IMConversationListL
 				{
 					// Caching the registration flag means the loginIM call below, and later ones,
 					// skip the check and go straight to mas.login.
-					MessageListView.this.mcs.setIsRegisterIM(cr.isRegister);
+					mcs.setIsRegisterIM(cr.isRegister);
 					if (cr.isRegister)
-						MessageListView.this.loginIM();
+						loginIM();
 					else
-						Toast.makeText(MessageListView.this.getContext(), R.string.im_check_fail, Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), R.string.im_check_fail, Toast.LENGTH_SHORT).show();
 				}
 				else
-					Toast.makeText(MessageListView.this.getContext(), cr.errMsg, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), cr.errMsg, Toast.LENGTH_SHORT).show();
 			}
 			else
-				Toast.makeText(MessageListView.this.getContext(), getResources().getString(msg.arg1), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), getResources().getString(msg.arg1), Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -92,10 +92,10 @@ public class MessageListView extends LinearLayout implements IMConversationListL
 			}
 			else if ("com.alibaba.wukong.auth.KICKOUT".equals(action))
 			{
-				Toast.makeText(MessageListView.this.getContext(), R.string.message_kickout_hint, Toast.LENGTH_LONG).show();
+				Toast.makeText(getContext(), R.string.message_kickout_hint, Toast.LENGTH_LONG).show();
 				// The list's own session is cleared before the host is told about the kickout.
-				MessageListView.this.mIMConversationLV.logout();
-				MessageListView.this.mlistener.kickout();
+				mIMConversationLV.logout();
+				mlistener.kickout();
 			}
 		}
 	};
@@ -225,11 +225,11 @@ public class MessageListView extends LinearLayout implements IMConversationListL
 						@Override
 						public void onSuccess(AuthInfo authInfo)
 						{
-							MessageListView.this.mhwd.dismiss();
+							mhwd.dismiss();
 							// mlistener is used unchecked here, on success and on failure alike.
-							MessageListView.this.mlistener.loginResult(true, null);
-							MessageListView.this.mnullMessageTV.setText(R.string.im_conversation_loading);
-							MessageListView.this.mIMConversationLV.login(authInfo.getOpenId());
+							mlistener.loginResult(true, null);
+							mnullMessageTV.setText(R.string.im_conversation_loading);
+							mIMConversationLV.login(authInfo.getOpenId());
 						}
 
 						@Override
@@ -240,11 +240,11 @@ public class MessageListView extends LinearLayout implements IMConversationListL
 						@Override
 						public void onException(String code, String reason)
 						{
-							MessageListView.this.mhwd.dismiss();
+							mhwd.dismiss();
 							if (code.equals("100"))
 							{
-								MessageListView.this.mnullMessageTV.setText(R.string.im_check_fail);
-								MessageListView.this.mlistener.loginResult(false, getResources().getString(R.string.message_relogin_warning));
+								mnullMessageTV.setText(R.string.im_check_fail);
+								mlistener.loginResult(false, getResources().getString(R.string.message_relogin_warning));
 							}
 							else
 							{
@@ -257,8 +257,8 @@ public class MessageListView extends LinearLayout implements IMConversationListL
 								else
 									s = reason;
 
-								MessageListView.this.mnullMessageTV.setText(R.string.im_check_fail);
-								MessageListView.this.mlistener.loginResult(false, s);
+								mnullMessageTV.setText(R.string.im_check_fail);
+								mlistener.loginResult(false, s);
 							}
 						}
 					});

@@ -109,7 +109,6 @@ public class ClientPostRequestUtil extends HttpClientRequest
 				File file = new File(fileName);
 				if (file.exists())
 				{
-					res = false;
 					FileBody bin = new FileBody(file);
 					StringBody comment = new StringBody("File" + fileName);
 					MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
